@@ -1,0 +1,8 @@
+package com.sylarel.setting;
+
+/**
+ * Holds no fields or methods.
+ */
+public class Test {
+
+}
