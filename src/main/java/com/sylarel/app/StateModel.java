@@ -1,0 +1,13 @@
+package com.sylarel.app;
+
+/**
+ * 接口返回的状态，code 为 0 时表示成功
+ */
+public class StateModel {
+    public int code;
+    public String msg;
+
+    public boolean isSuccess() {
+        return code == 0;
+    }
+}
