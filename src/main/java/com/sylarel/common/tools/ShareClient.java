@@ -3,6 +3,7 @@ package com.sylarel.common.tools;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.sylarel.R;
 import com.umeng.socialize.media.BaseShareContent;
@@ -31,10 +32,11 @@ public class ShareClient {
         intent.putExtra(Intent.EXTRA_SUBJECT, content.getTitle());
         intent.putExtra(Intent.EXTRA_TEXT, content.getShareContent() + " " + content.getTargetUrl());
         intent.putExtra(Intent.EXTRA_STREAM, content.getShareImage().getUri());
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            UIHelper.ToastMessage(activity, activity.getString(R.string.wechat_not_installed));
-        } else {
+        try {
+            activity.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
             activity.startActivity(intent);
+        } catch (PackageManager.NameNotFoundException e) {
+            UIHelper.ToastMessage(activity, activity.getString(R.string.wechat_not_installed));
         }
     }
 }
