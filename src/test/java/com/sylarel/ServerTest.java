@@ -16,6 +16,7 @@ import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 import com.sylarel.common.tools.UIHelper;
 import com.sylarel.main.ui.MainActivity;
 import com.sylarel.setting.ui.BeautyTipContentActivity;
@@ -42,6 +43,7 @@ public class ServerTest extends AppTestBase {
 
     private final MockWebServer server = new MockWebServer();
     private String weatherState = "0";
+    private final String baseUrl = System.getProperty("api.base.url");
 
     @Before
     public void startServer() throws Exception {
@@ -69,18 +71,20 @@ public class ServerTest extends AppTestBase {
 
     @After
     public void stopServer() throws Exception {
-        System.clearProperty("api.base.url");
+        System.setProperty("api.base.url", baseUrl);
         server.shutdown();
     }
 
     private static MockResponse json(String body) {
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_AT_END);
     }
 
     /** A 90 x 160 picture. */
     private static MockResponse picture() {
         try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.mipmap.wake_up_bg)) {
-            return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().readFrom(in));
+            return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().readFrom(in))
+                    .setSocketPolicy(SocketPolicy.DISCONNECT_AT_END);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
