@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the UMeng update SDK, which no registry serves. There is no update server:
+ * every check answers that there is no update.
+ */
 package com.umeng.update;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the UMeng update SDK, which no registry serves. There is no update server:
- * every check answers that there is no update.
- */
 public class UmengUpdateAgent {
 
     public static void update(Context context) {

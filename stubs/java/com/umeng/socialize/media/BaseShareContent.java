@@ -1,8 +1,8 @@
-package com.umeng.socialize.media;
-
-/**
+/*
  * Stand-in for the UMeng share SDK: the content of one share, held as it is given.
  */
+package com.umeng.socialize.media;
+
 public class BaseShareContent {
 
     private String title;

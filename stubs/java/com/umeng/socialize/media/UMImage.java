@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the UMeng share SDK's image: holds the picture it is given, a web address or a
+ * resource of the app, as a Uri.
+ */
 package com.umeng.socialize.media;
 
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
-/**
- * Stand-in for the UMeng share SDK's image: holds the picture it is given, a web address or a
- * resource of the app, as a Uri.
- */
 public class UMImage {
 
     private final Uri uri;
