@@ -207,6 +207,11 @@ public class ClockDataTest extends AppTestBase {
             now.add(Calendar.MINUTE, 1);
             while (Calendar.getInstance().get(Calendar.MINUTE) != now.get(Calendar.MINUTE)) Thread.yield();
         }
+        ClockModel taken = DBManage.queryClock(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        if (taken != null) {                                      // a scientific clock rings this minute
+            taken.setClockHour((taken.getClockHour() + 1) % 24);
+            DBManage.updateClock(taken);
+        }
         ClockCustomModel own = custom(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), 0, true, "now");
         new ClockReceiver().onReceive(app, new Intent());
 
