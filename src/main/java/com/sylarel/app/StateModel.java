@@ -5,7 +5,6 @@ package com.sylarel.app;
  */
 public class StateModel {
     public int code;
-    public String msg;
 
     public boolean isSuccess() {
         return code == 0;

@@ -42,10 +42,6 @@ public class Version extends BaseDataModel {
         this.tableName = tableName;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public void setClassName(String className) {
         this.className = className;
     }
@@ -56,10 +52,6 @@ public class Version extends BaseDataModel {
 
     public void setCurrentVersion(int currentVersion) {
         this.currentVersion = currentVersion;
-    }
-
-    public int getOldVersion() {
-        return oldVersion;
     }
 
     public void setOldVersion(int oldVersion) {
