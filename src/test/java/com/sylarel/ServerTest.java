@@ -163,8 +163,10 @@ public class ServerTest extends AppTestBase {
         String link = "http://www.tips.example/plan/?act=article,info&aid=9";
         int[] entries = {R.id.share_weixin, R.id.share_comment};
         String[] screens = {SettingsTest.WECHAT_CHAT, SettingsTest.WECHAT_CIRCLE};
+        View shareButton = ((ViewGroup) tip.findViewById(R.id.base_navigation_right)).getChildAt(0);
+        assertEquals("Share", ((TextView) shareButton).getText().toString());
         for (int i = 0; i < 2; i++) {
-            ((ViewGroup) tip.findViewById(R.id.base_navigation_right)).getChildAt(0).performClick();
+            shareButton.performClick();
             Intent shared = SettingsTest.shareTo(tip, entries[i]);
             assertEquals(screens[i], shared.getComponent().getClassName());
             assertEquals("Skin", shared.getStringExtra(Intent.EXTRA_SUBJECT));

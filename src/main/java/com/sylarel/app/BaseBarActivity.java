@@ -2,7 +2,6 @@ package com.sylarel.app;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,8 +46,8 @@ public class BaseBarActivity extends BaseActivity {
     }
 
     public void addRightIconMenu(int drawableRes, View.OnClickListener listener) {
-        ImageView menu = (ImageView) getLayoutInflater().inflate(R.layout.base_bar_icon_menu, rightMenu, false);
-        menu.setImageResource(drawableRes);
+        TextView menu = (TextView) getLayoutInflater().inflate(R.layout.base_bar_icon_menu, rightMenu, false);
+        menu.setCompoundDrawablesWithIntrinsicBounds(drawableRes, 0, 0, 0);
         menu.setOnClickListener(listener);
         rightMenu.addView(menu);
     }
