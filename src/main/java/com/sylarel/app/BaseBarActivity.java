@@ -45,10 +45,11 @@ public class BaseBarActivity extends BaseActivity {
         rightMenu.addView(menu);
     }
 
+    /**
+     * 图标菜单带上文字 share：唯一的图标菜单是小贴士的分享按钮
+     */
     public void addRightIconMenu(int drawableRes, View.OnClickListener listener) {
-        TextView menu = (TextView) getLayoutInflater().inflate(R.layout.base_bar_icon_menu, rightMenu, false);
-        menu.setCompoundDrawablesWithIntrinsicBounds(drawableRes, 0, 0, 0);
-        menu.setOnClickListener(listener);
-        rightMenu.addView(menu);
+        addRightTextMenu(R.string.share, listener);
+        ((TextView) rightMenu.getChildAt(rightMenu.getChildCount() - 1)).setCompoundDrawablesWithIntrinsicBounds(drawableRes, 0, 0, 0);
     }
 }
