@@ -18,9 +18,11 @@ import com.sylarel.main.ui.AwakenActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import static android.os.Looper.getMainLooper;
@@ -99,8 +101,28 @@ public class AwakenTest extends AppTestBase {
         assertTrue(awaken.isFinishing());
 
         AwakenActivity again = ring(clock, Settings.System.DEFAULT_ALARM_ALERT_URI);
+        MediaPlayer againPlayer = (MediaPlayer) field(again, "mMediaPlayer");
         again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field(again, "mMediaPlayer")).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(againPlayer).getState());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void deletedSoundFallsBackToDefaultAndTurningTheScreenStopsIt() throws Exception {
+        Uri deleted = Uri.parse("file:///sdcard/deleted.mp3");
+        AppConfig.getInstance(app).setAlarmPath(deleted.toString());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, deleted), new IOException("deleted"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent intent = new Intent(app, AwakenActivity.class).putExtra("alarm_data", DBManage.queryScientificClock(-2));
+        ActivityController<AwakenActivity> controller = Robolectric.buildActivity(AwakenActivity.class, intent).setup();
+        MediaPlayer player = (MediaPlayer) field(controller.get(), "mMediaPlayer");
+        assertEquals(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI), shadowOf(player).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+
+        controller.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) field(controller.get(), "mMediaPlayer")).getState());
+        controller.destroy();
+        assertFalse(shadowOf(vibrator()).isVibrating());
     }
 }

@@ -169,8 +169,9 @@ public class ClockDataTest extends AppTestBase {
     }
 
     @Test
-    public void upgradeKeepsTableVersionsAndClocks() throws Exception {
+    public void upgradeStoresTableVersionsAndKeepsClocks() throws Exception {
         SQLiteDatabase db = DBManage.createDB(app).getWritableDatabase();
+        db.execSQL("UPDATE version_table SET currentVersion = 0, oldVersion = 0 WHERE tableName = ?", new Object[]{"ClockSystemTable"});
         db.setVersion(1);
         dropSingletons();
         db = DBManage.createDB(app).getWritableDatabase();
@@ -197,6 +198,7 @@ public class ClockDataTest extends AppTestBase {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(own.getClockLatelyTime(now), alarm.getTriggerAtMs());
+        assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarm.getWindowLengthMs());
         assertEquals(1, alarms().getScheduledAlarms().size());
     }
 

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.sylarel.common.db.DBManage;
@@ -49,8 +50,14 @@ public class ClockManager {
         ClockModel clockModel = DBManage.queryLatelyClockWithType(2, date);
         if (clockModel != null) {
             long time = clockModel.getClockLatelyTime(date);
-            // RTC_WAKEUP takes wall-clock milliseconds and wakes the device.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+            // RTC_WAKEUP takes wall-clock milliseconds and wakes the device. From KitKat on, set
+            // may deliver late, after the clock's minute that ClockReceiver looks up, so the alarm
+            // is set exact there.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+            } else {
+                alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+            }
             Log.i("chen", this.getClass().getName() + " set hour:" + clockModel.getClockHour() + " min:" + clockModel.getClockMinute());
         } else {
             cancel();

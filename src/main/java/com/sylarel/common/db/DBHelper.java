@@ -92,6 +92,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // An existing database reaches onUpgrade without onCreate. onCreate registers the tables,
+        // creates any new one (IF NOT EXISTS) and loads the stored version records compared below.
+        onCreate(db);
         // 更新数据库，调用表格的onUpgrade方法
         db.beginTransaction();
         // Only tables with a stored record whose version differs from the table's version are

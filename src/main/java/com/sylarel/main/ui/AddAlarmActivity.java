@@ -117,11 +117,11 @@ public class AddAlarmActivity extends BaseBarActivity implements NumberPicker.On
                     boolean isSuccess = false;
                     Intent intent = new Intent();
                     if (clock.getId() == 0l) {  //id为0时，说明数据库中还没有该clock。
-                        // The returned row becomes the id even when it is not positive. Only row >
-                        // 0 counts as success.
+                        // Only row > 0 counts as success and becomes the id, so a failed insert
+                        // is tried again as an insert.
                         long row = DBManage.insertClock(clock);
-                        clock.setId(row);
                         if (row > 0l) {
+                            clock.setId(row);
                             isSuccess = true;
                         }
                         // clock_action is 1 after an insert and 3 after an update.

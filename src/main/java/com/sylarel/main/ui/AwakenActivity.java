@@ -29,7 +29,7 @@ import java.io.IOException;
 
 /**
  * Ringing screen for the clock passed as "alarm_data". It plays a looping sound and may vibrate
- * until it is closed, back is pressed or home is pressed.
+ * until it is closed, back is pressed, home is pressed or the screen is destroyed.
  */
 public class AwakenActivity extends BaseActivity {
 
@@ -169,6 +169,13 @@ public class AwakenActivity extends BaseActivity {
             mMediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            // A deleted or unreadable configured sound falls back to the default alarm ringtone.
+            mMediaPlayer.release();
+            mMediaPlayer = MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+            if (mMediaPlayer != null) {
+                mMediaPlayer.setLooping(true);
+                mMediaPlayer.start();
+            }
         }
         if (appConfig.getAlarmVibrator()) {
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -185,6 +192,7 @@ public class AwakenActivity extends BaseActivity {
             if (mMediaPlayer != null) {
                 mMediaPlayer.stop();
                 mMediaPlayer.release();
+                mMediaPlayer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,6 +226,9 @@ public class AwakenActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.i("chen", this.getClass().getName() + " onDestroy");
+        // A screen destroyed otherwise, such as by turning the device, stops its sound and
+        // vibration too; the new screen starts its own.
+        stopAlarm();
         unregisterReceiver(mHomeKeyEventReceiver);
     }
 

@@ -46,4 +46,12 @@ public class LaunchActivity extends Activity {
             return false;
         }
     });
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early must not open the main screen later, and ends the timer thread.
+        timer.cancel();
+        mHandler.removeMessages(1);
+    }
 }

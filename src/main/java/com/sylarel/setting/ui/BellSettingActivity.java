@@ -120,6 +120,10 @@ public class BellSettingActivity extends BaseBarActivity implements SlideSwitch.
             }while (cursor.moveToNext());
         }
 
+        // Cancel puts back the ringtone and row shown when the dialog opened.
+        final Ringtone shownRingtone=ringtone;
+        final int shownIndex=currentIndex;
+
         // Dialog positions equal cursor positions, so which maps straight to getRingtone(which).
         String[] array=new String[titleList.size()];
         titleList.toArray(array);
@@ -144,6 +148,8 @@ public class BellSettingActivity extends BaseBarActivity implements SlideSwitch.
                     public void onClick(DialogInterface dialog, int which) {
 
                         ringtoneManager.stopPreviousRingtone();
+                        ringtone=shownRingtone;
+                        currentIndex=shownIndex;
                         dialog.dismiss();
                     }
                 }).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {

@@ -88,6 +88,7 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
                 try {
                     InputStream is = getResources().openRawResource(R.raw.weixin_pic);
                     Bitmap bitmap  = BitmapFactory.decodeStream(is);
+                    is.close();
                     // The title and description strings are stored with the image exactly as
                     // given.
                     MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", "description");
