@@ -44,10 +44,10 @@ public class AwakenTest extends AppTestBase {
     }
 
     /** Registers the sound as a device would have it, then opens the screen as ClockReceiver does. */
-    private AwakenActivity ring(ClockModel clock, Uri sound) {
+    private ActivityController<AwakenActivity> ring(ClockModel clock, Uri sound) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent intent = new Intent(app, AwakenActivity.class).putExtra("alarm_data", clock);
-        return Robolectric.buildActivity(AwakenActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AwakenActivity.class, intent).setup();
     }
 
     private Vibrator vibrator() {
@@ -59,7 +59,7 @@ public class AwakenTest extends AppTestBase {
         Uri chosen = Uri.parse("content://media/internal/audio/media/12");
         AppConfig.getInstance(app).setAlarmPath(chosen.toString());
         ClockModel clock = DBManage.queryScientificClock(-1);
-        AwakenActivity awaken = ring(clock, chosen);
+        AwakenActivity awaken = ring(clock, chosen).get();
 
         assertEquals("06:30", ((TextView) awaken.findViewById(R.id.wake_time_view)).getText().toString());
         assertEquals(clock.getClockHomeTitle(), ((TextView) awaken.findViewById(R.id.wake_tag_view)).getText().toString());
@@ -87,7 +87,7 @@ public class AwakenTest extends AppTestBase {
         ClockCustomModel clock = new ClockCustomModel();
         clock.setClockHour(7);
         clock.setClockMinute(5);
-        AwakenActivity awaken = ring(clock, Settings.System.DEFAULT_ALARM_ALERT_URI);
+        AwakenActivity awaken = ring(clock, Settings.System.DEFAULT_ALARM_ALERT_URI).get();
         assertEquals(awaken.getString(R.string.awaken_no_tip), ((TextView) awaken.findViewById(R.id.wake_tag_view)).getText().toString());
         assertEquals(R.mipmap.awaken_default_bg, shadowOf(awaken.findViewById(R.id.awaken_activity_root).getBackground()).getCreatedFromResId());
         MediaPlayer player = (MediaPlayer) field(awaken, "mMediaPlayer");
@@ -100,7 +100,7 @@ public class AwakenTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(awaken.isFinishing());
 
-        AwakenActivity again = ring(clock, Settings.System.DEFAULT_ALARM_ALERT_URI);
+        AwakenActivity again = ring(clock, Settings.System.DEFAULT_ALARM_ALERT_URI).get();
         MediaPlayer againPlayer = (MediaPlayer) field(again, "mMediaPlayer");
         again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(againPlayer).getState());
@@ -112,9 +112,7 @@ public class AwakenTest extends AppTestBase {
         Uri deleted = Uri.parse("file:///sdcard/deleted.mp3");
         AppConfig.getInstance(app).setAlarmPath(deleted.toString());
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, deleted), new IOException("deleted"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Intent intent = new Intent(app, AwakenActivity.class).putExtra("alarm_data", DBManage.queryScientificClock(-2));
-        ActivityController<AwakenActivity> controller = Robolectric.buildActivity(AwakenActivity.class, intent).setup();
+        ActivityController<AwakenActivity> controller = ring(DBManage.queryScientificClock(-2), Settings.System.DEFAULT_ALARM_ALERT_URI);
         MediaPlayer player = (MediaPlayer) field(controller.get(), "mMediaPlayer");
         assertEquals(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI), shadowOf(player).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
