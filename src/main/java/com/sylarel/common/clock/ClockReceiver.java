@@ -8,6 +8,7 @@ import android.util.Log;
 import com.sylarel.common.db.DBManage;
 import com.sylarel.main.bean.ClockModel;
 import com.sylarel.main.ui.AwakenActivity;
+import com.sylarel.main.ui.MainActivity;
 
 import java.util.Date;
 
@@ -26,7 +27,7 @@ public class ClockReceiver extends BroadcastReceiver {
                 clockModel.setClockRemind(false);
                 boolean isSuccess = DBManage.updateClock(clockModel) > 0;
                 if (isSuccess) {
-                    Intent clockBroadcast = new Intent("ACTION_BROADCAST_RECEIVER");
+                    Intent clockBroadcast = new Intent(MainActivity.ACTION_BROADCAST_RECEIVER);
                     clockBroadcast.putExtra("clock_data", clockModel);
                     clockBroadcast.putExtra("clock_action", 3);
                     context.sendBroadcast(clockBroadcast);

@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     adapter.updateData(clock);
                     adapter.notifyDataSetChanged();
                 }
-            } else if (resultCode == 3) {     //添加闹铃返回的数据
+            } else if (resultCode == AddAlarmActivity.RESULT_CODE) {     //添加闹铃返回的数据
                 ClockModel clock = data.getParcelableExtra("clock_data");
                 int action = data.getIntExtra("clock_action", 0);
                 if (action == 1) {

@@ -194,7 +194,7 @@ public class ShowAlarmActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == EDIT_REQUEST_CODE) {
             // AddAlarmActivity returns code 3. Only action 3 (update) is handled here.
-            if (resultCode == 3) {
+            if (resultCode == AddAlarmActivity.RESULT_CODE) {
                 // Replaces the shown clock with the edited one, so later toggles and deletes act
                 // on the new data.
                 clock = data.getParcelableExtra("clock_data");
