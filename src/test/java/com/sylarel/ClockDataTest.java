@@ -95,8 +95,8 @@ public class ClockDataTest extends AppTestBase {
         assertEquals(8, DBManage.queryClocks(4).size());           // scientific only
         assertEquals(2, DBManage.queryClocks(8).size());           // own only
 
-        assertEquals(9, DBManage.queryToadyClocks(15).size());     // the repeat 0 clock rings on no weekday
-        assertEquals(1, DBManage.queryToadyClocks(2 | 8).size());
+        assertEquals(9, DBManage.queryTodayClocks(15).size());     // the repeat 0 clock rings on no weekday
+        assertEquals(1, DBManage.queryTodayClocks(2 | 8).size());
         List<ClockModel> period = DBManage.queryPeriodClocks(8, date(14, 0, 0), date(14, 6, 0));
         assertEquals(1, period.size());
         assertEquals(on, period.get(0));

@@ -100,36 +100,36 @@ public class WakePlateView extends View {
 
         // Integer division runs before the float conversion, so an odd diameter is truncated, e.g.
         // 301 gives 150.
-        float radio = largePlateDiameter / 2;
+        float radius = largePlateDiameter / 2;
 
         // The rim is inset by smallRoundRadius so it passes through the minute hand's end dot,
         // which then stays inside the view.
-        canvas.drawCircle(radio, radio, radio - smallRoundRadius, largePaint);
-        canvas.drawCircle(radio, radio, radio - smallRoundRadius, strokePaint);
+        canvas.drawCircle(radius, radius, radius - smallRoundRadius, largePaint);
+        canvas.drawCircle(radius, radius, radius - smallRoundRadius, strokePaint);
 
-        canvas.drawCircle(radio, radio, smallPlateDiameter / 2, smallPaint);
-        canvas.drawCircle(radio, radio, smallPlateDiameter / 2, strokePaint);
+        canvas.drawCircle(radius, radius, smallPlateDiameter / 2, smallPaint);
+        canvas.drawCircle(radius, radius, smallPlateDiameter / 2, strokePaint);
 
         //连接圆点
-        canvas.drawCircle(radio, radio, largeRoundRadius, linePaint);
+        canvas.drawCircle(radius, radius, largeRoundRadius, linePaint);
 
         //画小时线
         canvas.save();
         // Lines point up at 0 degrees, and positive angles turn clockwise about the dial centre.
-        canvas.rotate(hourDegree, radio, radio);
-        canvas.drawLine(radio, radio, radio, radio - smallPlateDiameter / 2, linePaint);
+        canvas.rotate(hourDegree, radius, radius);
+        canvas.drawLine(radius, radius, radius, radius - smallPlateDiameter / 2, linePaint);
 
         // The hour hand's dot sits on the rim of the small plate.
-        canvas.drawCircle(radio, radio - smallPlateDiameter / 2, smallRoundRadius, linePaint);
+        canvas.drawCircle(radius, radius - smallPlateDiameter / 2, smallRoundRadius, linePaint);
 
         // Restoring here keeps the hour rotation from adding to the minute rotation.
         canvas.restore();
 
         //画分钟线
         canvas.save();
-        canvas.rotate(minDegree, radio, radio);
-        canvas.drawLine(radio, radio, radio, smallRoundRadius, linePaint);
-        canvas.drawCircle(radio, smallRoundRadius, smallRoundRadius, linePaint);
+        canvas.rotate(minDegree, radius, radius);
+        canvas.drawLine(radius, radius, radius, smallRoundRadius, linePaint);
+        canvas.drawCircle(radius, smallRoundRadius, smallRoundRadius, linePaint);
         canvas.restore();
 
     }

@@ -68,9 +68,9 @@ public class DBManage {
 	 * 删除闹钟（科学闹钟不删除）
 	 */
 	public static long deleteClock( ClockModel clockModel ) {
-		// This holds the number of deleted rows, not a row id. It is 0 for null input, for
+		// This holds the number of deleted rows. It is 0 for null input, for
 		// scientific clocks, or when no row has that id.
-		long rowid = 0;
+		long rows = 0;
 		// Scientific clocks are never deleted here; they are only filtered out before touching the
 		// database.
 		if(clockModel != null && !clockModel.isClockScientific()) {
@@ -84,9 +84,9 @@ public class DBManage {
 			if(clockModel.isClockScientific() ) {
 				table_name = "ClockSystemTable";
 			}
-			rowid = db.delete( table_name,  sql.toString(),  selectionArgs);
+			rows = db.delete( table_name,  sql.toString(),  selectionArgs);
 		}
-		return rowid;
+		return rows;
 	}
 	
 	/**
@@ -168,7 +168,7 @@ public class DBManage {
 	}
 	
 	// 查询今天重复的闹钟
-	public static List<ClockModel> queryToadyClocks( int mode ) {
+	public static List<ClockModel> queryTodayClocks( int mode ) {
 		List<ClockModel> clockList = new ArrayList<ClockModel>();
 		boolean QUERY_REMIND_CLOSE = ((0x01 & (mode >> 0)) > 0x00) ? true : false;
 		boolean QUERY_REMIND_OPEN = ((0x01 & (mode >> 1)) > 0x00) ? true : false;
@@ -478,7 +478,7 @@ public class DBManage {
 	public static long updateClock( ClockModel clock  ) {
 		// This holds the number of updated rows, 0 for a null clock or an unknown id. Unlike
 		// delete, scientific clocks can be updated.
-		long rowid = 0;
+		long rows = 0;
 		if(clock!=null) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			String table_name = "ClockCustomTable";
@@ -492,8 +492,8 @@ public class DBManage {
 			// an existing clock points the update at the other table.
 			String[] whereArgs = { String.valueOf(clock.getId()) };
 			
-			rowid = db.update(table_name, clock.getContentValues(), sql.toString(),whereArgs);
+			rows = db.update(table_name, clock.getContentValues(), sql.toString(),whereArgs);
 		}
-		return rowid;
+		return rows;
 	}
 }

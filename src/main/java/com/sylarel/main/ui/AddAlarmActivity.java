@@ -112,8 +112,8 @@ public class AddAlarmActivity extends BaseBarActivity implements NumberPicker.On
             public void onClick(View v) {
                 // Only one alarm per hour and minute. Saving goes ahead only if no stored alarm
                 // has this time or the stored one equals this clock.
-                ClockModel isExist = DBManage.queryClock(clock.getClockHour(), clock.getClockMinute());
-                if (isExist == null || clock.equals(isExist)) {
+                ClockModel existingClock = DBManage.queryClock(clock.getClockHour(), clock.getClockMinute());
+                if (existingClock == null || clock.equals(existingClock)) {
                     boolean isSuccess = false;
                     Intent intent = new Intent();
                     if (clock.getId() == 0l) {  //id为0时，说明数据库中还没有该clock。

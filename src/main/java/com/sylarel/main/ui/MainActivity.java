@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }
     };
 
-    private TextView tepView, weatherView;
+    private TextView temperatureView, weatherView;
     private ImageView weatherIcon;
 
     //最近闹铃
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         appConfig = AppConfig.getInstance(this);
-        tepView = (TextView) findViewById(R.id.home_tem_id);
+        temperatureView = (TextView) findViewById(R.id.home_tem_id);
         weatherView = (TextView) findViewById(R.id.home_weather_id);
         weatherIcon = (ImageView) findViewById(R.id.home_weather_icon);
         latelyClockView = (LatelyClockView) findViewById(R.id.main_lately_view);
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     private void setWeatherData(HomeBean.Weather mWeather) {
         if (mWeather == null) return;
-        tepView.setText(mWeather.getTemperature() + "\u2103");
+        temperatureView.setText(mWeather.getTemperature() + "\u2103");
         weatherView.setText(mWeather.getWeather());
         ImageLoader.getInstance().displayImage(mWeather.getIcon(), weatherIcon);
     }

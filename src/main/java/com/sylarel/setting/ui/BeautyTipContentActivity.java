@@ -179,7 +179,7 @@ public class BeautyTipContentActivity extends BaseBarActivity {
         dialog.findViewById(R.id.share_comment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareComment();
+                shareCircle();
                 dialog.dismiss();
             }
         });
@@ -222,7 +222,7 @@ public class BeautyTipContentActivity extends BaseBarActivity {
     /**
      * Same choice of content as shareWeixin, sent to the WeChat circle.
      */
-    private void shareComment(){
+    private void shareCircle(){
 
         CircleShareContent circleMedia = new CircleShareContent();
 

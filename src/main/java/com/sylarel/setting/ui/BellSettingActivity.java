@@ -55,7 +55,7 @@ public class BellSettingActivity extends BaseBarActivity implements SlideSwitch.
         findViewById(R.id.bell_choice_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showVolumeList();
+                showRingtoneList();
             }
         });
 
@@ -98,7 +98,7 @@ public class BellSettingActivity extends BaseBarActivity implements SlideSwitch.
         }
     }
 
-    private void showVolumeList(){
+    private void showRingtoneList(){
 
         List<String> titleList=new ArrayList<>();
 

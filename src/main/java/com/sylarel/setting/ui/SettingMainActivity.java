@@ -123,7 +123,7 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
         dialog.findViewById(R.id.share_comment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareComment();
+                shareCircle();
                 dialog.dismiss();
             }
         });
@@ -153,7 +153,7 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
         ShareClient.shareWeChat(this,weixinContent);
     }
 
-    private void shareComment(){
+    private void shareCircle(){
 
         CircleShareContent circleMedia = new CircleShareContent();
         circleMedia.setShareContent(getString(R.string.share_content));
