@@ -113,16 +113,15 @@ public class DBHelper extends SQLiteOpenHelper {
             if (oldTable != null && table.getTableVersion() != oldTable.getCurrentVersion()) {
                 // If the table's onUpgrade returns false, the stored version stays unchanged.
                 if (table.onUpgrade(db, oldTable.getCurrentVersion(), table.getTableVersion())) {
-                    Version version = oldTable;
-                    version.setTableName(table.getTableName());
-                    version.setClassName(table.getModelClass().getName());
-                    version.setCurrentVersion(table.getTableVersion());
+                    oldTable.setTableName(table.getTableName());
+                    oldTable.setClassName(table.getModelClass().getName());
+                    oldTable.setCurrentVersion(table.getTableVersion());
                     // After a successful upgrade the old and current versions both equal the new
                     // version.
-                    version.setOldVersion(table.getTableVersion());
+                    oldTable.setOldVersion(table.getTableVersion());
                     String whereClauses = "tableName" + " = ?";
-                    String[] tableName = {version.getTableName()};
-                    db.update("version_table", version.getContentValues(), whereClauses, tableName);
+                    String[] tableName = {oldTable.getTableName()};
+                    db.update("version_table", oldTable.getContentValues(), whereClauses, tableName);
                 }
             }
         }

@@ -50,9 +50,7 @@ public class BeautyTipsAdapter extends RecyclerView.Adapter<BeautyTipsAdapter.Ti
 
         View view= LayoutInflater.from(context).inflate(R.layout.beauty_tips_item_layout,parent,false);
 
-        TipsHolder holder=new TipsHolder(view);
-
-        return holder;
+        return new TipsHolder(view);
     }
 
     @Override

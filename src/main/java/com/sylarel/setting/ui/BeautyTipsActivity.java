@@ -75,8 +75,7 @@ public class BeautyTipsActivity extends BaseBarActivity {
                 // list and shows no message.
                 if (baseModel!=null && baseModel.getStateModel()!=null && baseModel.getStateModel().isSuccess()) {
                     if(baseModel.getData()!=null){
-                        List<TipsListBean> listBeans=baseModel.getData();
-                        adapter.setData(listBeans);
+                        adapter.setData(baseModel.getData());
                         // setData does not notify, so this full refresh is required.
                         adapter.notifyDataSetChanged();
                     }

@@ -107,7 +107,6 @@ public class BellSettingActivity extends BaseBarActivity implements SlideSwitch.
         if (cursor.moveToFirst()){
             do {
                 String title=cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
-                cursor.getInt(RingtoneManager.ID_COLUMN_INDEX);
                 int curRings = cursor.getPosition();
 
                 // A row matches when the current title contains its title. If several rows match,
