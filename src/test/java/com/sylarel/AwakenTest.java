@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the ringing screen. */
+/** The ringing screen. */
 public class AwakenTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

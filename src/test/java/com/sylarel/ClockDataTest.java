@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 13, 23 and 24: the data layer, the schedule, the ring and the settings. */
+/** The data layer, the schedule, the ring and the settings. */
 public class ClockDataTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

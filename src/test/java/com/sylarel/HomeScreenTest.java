@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3, 5 to 11: the home screen and the add, show, edit and delete screens it opens. */
+/** The home screen and the add, show, edit and delete screens it opens. */
 public class HomeScreenTest extends AppTestBase {
 
     private static MainActivity home() {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 16 and 17: weather and tips from the server, here a local MockWebServer. */
+/** Weather and tips from the server, here a local MockWebServer. */
 public class ServerTest extends AppTestBase {
 
     private final MockWebServer server = new MockWebServer();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15, 18 to 21: the settings menu and what it opens. */
+/** The settings menu and what it opens. */
 public class SettingsTest extends AppTestBase {
 
     static final String WECHAT_CHAT = "com.tencent.mm.ui.tools.ShareImgUI";
