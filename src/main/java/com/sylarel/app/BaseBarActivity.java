@@ -38,18 +38,18 @@ public class BaseBarActivity extends BaseActivity {
         }
     }
 
-    public void addRightTextMenu(int stringRes, View.OnClickListener listener) {
+    public TextView addRightTextMenu(int stringRes, View.OnClickListener listener) {
         TextView menu = (TextView) getLayoutInflater().inflate(R.layout.base_bar_text_menu, rightMenu, false);
         menu.setText(stringRes);
         menu.setOnClickListener(listener);
         rightMenu.addView(menu);
+        return menu;
     }
 
     /**
      * 图标菜单带上文字 share：唯一的图标菜单是小贴士的分享按钮
      */
     public void addRightIconMenu(int drawableRes, View.OnClickListener listener) {
-        addRightTextMenu(R.string.share, listener);
-        ((TextView) rightMenu.getChildAt(rightMenu.getChildCount() - 1)).setCompoundDrawablesWithIntrinsicBounds(drawableRes, 0, 0, 0);
+        addRightTextMenu(R.string.share, listener).setCompoundDrawablesWithIntrinsicBounds(drawableRes, 0, 0, 0);
     }
 }
